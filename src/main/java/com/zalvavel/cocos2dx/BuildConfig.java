@@ -1,0 +1,5 @@
+package com.zalvavel.cocos2dx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
