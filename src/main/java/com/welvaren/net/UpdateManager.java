@@ -277,10 +277,10 @@ public class UpdateManager
 		{
 
 			Toast.makeText(mContext, "没有找到可用的存储卡", Toast.LENGTH_SHORT).show();
+			mListener.onNotSDCard();
 		}
 		else
 		{
-			mListener.onNotSDCard();
 			// sd卡已挂载
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setTitle("软件版本更新");
@@ -318,10 +318,10 @@ public class UpdateManager
 		{
 
 			Toast.makeText(mContext, "没有找到可用的存储卡", Toast.LENGTH_SHORT).show();
+			mListener.onNotSDCard();
 		}
 		else
 		{
-			mListener.onNotSDCard();
 			// sd卡已挂载
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setTitle("软件版本更新");

@@ -53,6 +53,7 @@ public class Downloader {
     
     private void downloadAsyn(final long seekPos){
     	mRecSize = seekPos;
+    	mCurRecSize = 0;
     	
     	Log.d("11111111", "88888888  downloadAsyn start download");
     	new Thread(new Runnable() {    		

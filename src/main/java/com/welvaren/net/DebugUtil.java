@@ -1,0 +1,10 @@
+package com.welvaren.net;
+
+import android.util.Log;
+
+public class DebugUtil {
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}

@@ -1,0 +1,9 @@
+package com.welvaren.net;
+
+public class WelvarenException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public WelvarenException(Throwable cause) {
+		super(cause);
+	}
+}

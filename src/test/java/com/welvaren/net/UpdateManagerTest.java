@@ -1,0 +1,138 @@
+package com.welvaren.net;
+
+import static com.zalvavel.cocos2dx.MainLooper.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpContext;
+import com.welvaren.android.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private HttpContext server;
+	private Activity activity;
+	private final List<String> calls = new ArrayList<String>();
+	private final WelvarenVersionUpdateListener listener = new WelvarenVersionUpdateListener() {
+		public void onCheckVersionFailure() { calls.add("onCheckVersionFailure"); }
+		public void onNotNewVersion() { calls.add("onNotNewVersion"); }
+		public void onNetWorkError() { calls.add("onNetWorkError"); }
+		public void onCancelNormalUpdate() { calls.add("onCancelNormalUpdate"); }
+		public void onCancelForceUpdate() { calls.add("onCancelForceUpdate"); }
+		public void onNotSDCard() { calls.add("onNotSDCard"); }
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0, folder.getRoot());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.getServer().stop(0);
+	}
+
+	private byte[] publish(String clientId, String file, int size) throws Exception {
+		byte[] content = new byte[size];
+		new Random(size).nextBytes(content);
+		File target = new File(folder.getRoot(), clientId + "/" + file);
+		target.getParentFile().mkdirs();
+		Files.write(target.toPath(), content);
+		return content;
+	}
+
+	/** Runs the check as the SDK's caller does and gives the notice dialog it shows, if any. */
+	private AlertDialog check(String server, String clientId) {
+		new UpdateManager(activity, listener, server).checkUpdateInfo(clientId);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private AlertDialog check(String clientId) {
+		return check("http://127.0.0.1:" + this.server.getServer().getAddress().getPort() + "/", clientId);
+	}
+
+	private static void press(AlertDialog dialog, int which, String label) {
+		assertEquals(label, dialog.getButton(which).getText().toString());
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void newerVersionDownloadsAndInstalls() throws Exception {
+		byte[] apk = publish("game", "2.0.apk", 50000);
+		publish("game", "1.5.apk", 10);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		press(check("game"), DialogInterface.BUTTON_POSITIVE, "下载");
+		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(progress.findViewById(R.id.progress));
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		File saved = new File(Environment.getExternalStorageDirectory(), "game.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file://" + saved, install.getDataString());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		assertEquals(Arrays.asList(), calls);
+	}
+
+	@Test
+	public void answersWithoutUpdate() throws Exception {
+		publish("same", "1.0.apk", 10);
+		publish("bad/service/version", "get_info", 10);
+		check("same");
+		check("nobody");
+		check("http://127.0.0.1:" + server.getServer().getAddress().getPort() + "/bad/", "bad");
+		assertEquals(Arrays.asList("onNotNewVersion", "onCheckVersionFailure", "onNetWorkError"), calls);
+	}
+
+	@Test
+	public void normalUpdateLaterOrNoCard() throws Exception {
+		publish("game", "2.0.apk", 10);
+		press(check("game"), DialogInterface.BUTTON_NEGATIVE, "以后再说");
+		press(check("game"), DialogInterface.BUTTON_POSITIVE, "下载");
+		assertEquals("没有找到可用的存储卡", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("onCancelNormalUpdate", "onNotSDCard"), calls);
+	}
+
+	@Test
+	public void forcedUpdateExitOrNoCard() throws Exception {
+		publish("game", "2.0.apk", 10);
+		publish("game", "force", 0);
+		press(check("game"), DialogInterface.BUTTON_NEGATIVE, "退出");
+		press(check("game"), DialogInterface.BUTTON_POSITIVE, "下载");
+		assertEquals(Arrays.asList("onCancelForceUpdate", "onNotSDCard"), calls);
+	}
+}

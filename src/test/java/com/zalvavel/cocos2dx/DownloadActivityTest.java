@@ -1,0 +1,104 @@
+package com.zalvavel.cocos2dx;
+
+import static com.zalvavel.cocos2dx.MainLooper.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpContext;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private HttpContext server;
+    private final List<String> ranges = new CopyOnWriteArrayList<String>();
+    private byte[] original = new byte[300 * 1024];
+    private File saved;
+
+    @Before
+    public void setUp() throws Exception {
+        // as a device with a card, where READ_PHONE_STATE is granted at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new Random(1).nextBytes(original);
+        Files.write(new File(folder.getRoot(), "data.zip").toPath(), original);
+        server = StubServer.start(0, folder.getRoot());
+        server.getFilters().add(Filter.beforeHandler("ranges", exchange -> ranges.add(String.valueOf(exchange.getRequestHeaders().getFirst("Range")))));
+        saved = new File(Environment.getExternalStorageDirectory(), "data.zip");
+    }
+
+    @After
+    public void tearDown() {
+        server.getServer().stop(0);
+    }
+
+    private DownloadActivity launch(String url) {
+        return Robolectric.buildActivity(DownloadActivity.class, new Intent(Intent.ACTION_MAIN, Uri.parse(url))).setup().get();
+    }
+
+    private String download(String url) throws Exception {
+        TextView tv = launch(url).findViewById(R.id.tv);
+        idleUntil(() -> tv.getText().toString().startsWith("下载完成") || tv.getText().toString().startsWith("下载失败"));
+        return tv.getText().toString();
+    }
+
+    private String url() {
+        return "http://127.0.0.1:" + server.getServer().getAddress().getPort() + "/data.zip";
+    }
+
+    @Test
+    public void downloadsWholeFile() throws Exception {
+        DownloadActivity activity = launch(url());
+        TextView tv = activity.findViewById(R.id.tv);
+        ProgressBar bar = activity.findViewById(R.id.down_pb);
+        idleUntil(() -> tv.getText().toString().equals("下载完成"));
+        assertEquals(original.length, bar.getMax());
+        assertEquals(original.length, bar.getProgress());
+        assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
+        assertEquals(Arrays.asList("null", "null"), ranges);
+    }
+
+    @Test
+    public void resumesPartialFile() throws Exception {
+        Files.write(saved.toPath(), Arrays.copyOf(original, 1000));
+        assertEquals("下载完成", download(url()));
+        assertEquals("bytes=1000-" + original.length, ranges.get(1));
+        assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void unreachableUrlShowsFailure() throws Exception {
+        assertEquals("下载失败", download("http://127.0.0.1:1/data.zip"));
+        assertTrue(saved.exists());
+    }
+}
