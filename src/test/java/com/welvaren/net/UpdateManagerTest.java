@@ -1,6 +1,6 @@
 package com.welvaren.net;
 
-import static com.zalvavel.cocos2dx.MainLooper.idleUntil;
+import static com.zalvavel.cocos2dx.Device.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,9 +18,7 @@ import com.welvaren.android.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
@@ -43,15 +41,7 @@ public class UpdateManagerTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private HttpContext server;
 	private Activity activity;
-	private final List<String> calls = new ArrayList<String>();
-	private final WelvarenVersionUpdateListener listener = new WelvarenVersionUpdateListener() {
-		public void onCheckVersionFailure() { calls.add("onCheckVersionFailure"); }
-		public void onNotNewVersion() { calls.add("onNotNewVersion"); }
-		public void onNetWorkError() { calls.add("onNetWorkError"); }
-		public void onCancelNormalUpdate() { calls.add("onCancelNormalUpdate"); }
-		public void onCancelForceUpdate() { calls.add("onCancelForceUpdate"); }
-		public void onNotSDCard() { calls.add("onNotSDCard"); }
-	};
+	private final ListenerLog listener = new ListenerLog();
 
 	@Before
 	public void setUp() throws Exception {
@@ -105,7 +95,7 @@ public class UpdateManagerTest {
 		assertEquals("file://" + saved, install.getDataString());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-		assertEquals(Arrays.asList(), calls);
+		assertEquals(Arrays.asList(), listener.calls);
 	}
 
 	@Test
@@ -115,7 +105,7 @@ public class UpdateManagerTest {
 		check("same");
 		check("nobody");
 		check("http://127.0.0.1:" + server.getServer().getAddress().getPort() + "/bad/", "bad");
-		assertEquals(Arrays.asList("onNotNewVersion", "onCheckVersionFailure", "onNetWorkError"), calls);
+		assertEquals(Arrays.asList("onNotNewVersion", "onCheckVersionFailure", "onNetWorkError"), listener.calls);
 	}
 
 	@Test
@@ -124,7 +114,7 @@ public class UpdateManagerTest {
 		press(check("game"), DialogInterface.BUTTON_NEGATIVE, "以后再说");
 		press(check("game"), DialogInterface.BUTTON_POSITIVE, "下载");
 		assertEquals("没有找到可用的存储卡", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("onCancelNormalUpdate", "onNotSDCard"), calls);
+		assertEquals(Arrays.asList("onCancelNormalUpdate", "onNotSDCard"), listener.calls);
 	}
 
 	@Test
@@ -133,6 +123,6 @@ public class UpdateManagerTest {
 		publish("game", "force", 0);
 		press(check("game"), DialogInterface.BUTTON_NEGATIVE, "退出");
 		press(check("game"), DialogInterface.BUTTON_POSITIVE, "下载");
-		assertEquals(Arrays.asList("onCancelForceUpdate", "onNotSDCard"), calls);
+		assertEquals(Arrays.asList("onCancelForceUpdate", "onNotSDCard"), listener.calls);
 	}
 }

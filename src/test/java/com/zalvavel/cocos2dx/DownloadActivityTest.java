@@ -1,6 +1,6 @@
 package com.zalvavel.cocos2dx;
 
-import static com.zalvavel.cocos2dx.MainLooper.idleUntil;
+import static com.zalvavel.cocos2dx.Device.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpContext;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.StubServer;
@@ -62,12 +64,9 @@ public class DownloadActivityTest {
         server.getServer().stop(0);
     }
 
-    private DownloadActivity launch(String url) {
-        return Robolectric.buildActivity(DownloadActivity.class, new Intent(Intent.ACTION_MAIN, Uri.parse(url))).setup().get();
-    }
-
     private String download(String url) throws Exception {
-        TextView tv = launch(url).findViewById(R.id.tv);
+        TextView tv = Robolectric.buildActivity(DownloadActivity.class, new Intent(Intent.ACTION_MAIN, Uri.parse(url)))
+                .setup().get().findViewById(R.id.tv);
         idleUntil(() -> tv.getText().toString().startsWith("下载完成") || tv.getText().toString().startsWith("下载失败"));
         return tv.getText().toString();
     }
@@ -78,10 +77,15 @@ public class DownloadActivityTest {
 
     @Test
     public void downloadsWholeFile() throws Exception {
-        DownloadActivity activity = launch(url());
-        TextView tv = activity.findViewById(R.id.tv);
-        ProgressBar bar = activity.findViewById(R.id.down_pb);
-        idleUntil(() -> tv.getText().toString().equals("下载完成"));
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent(Intent.ACTION_MAIN, Uri.parse(url()))).create();
+        List<String> shown = new ArrayList<String>();
+        Device.watch(controller.get().findViewById(R.id.tv), shown::add);
+        controller.start().resume();
+        idleUntil(() -> shown.contains("下载完成"));
+
+        assertTrue(shown.get(0), shown.get(0).matches("已下载：\\d+/307200 字节，速度：\\d+KB/s"));
+        ProgressBar bar = controller.get().findViewById(R.id.down_pb);
         assertEquals(original.length, bar.getMax());
         assertEquals(original.length, bar.getProgress());
         assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
