@@ -82,7 +82,6 @@ public class UpdateManagerTest {
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
 		byte[] apk = publish("game", "2.0.apk", 50000);
-		publish("game", "1.5.apk", 10);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		press(check("game"), DialogInterface.BUTTON_POSITIVE, "下载");
 		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();

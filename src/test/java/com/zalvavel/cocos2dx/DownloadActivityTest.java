@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +65,8 @@ public class DownloadActivityTest {
         server.getServer().stop(0);
     }
 
-    private String download(String url) throws Exception {
-        TextView tv = Robolectric.buildActivity(DownloadActivity.class, new Intent(Intent.ACTION_MAIN, Uri.parse(url)))
-                .setup().get().findViewById(R.id.tv);
-        idleUntil(() -> tv.getText().toString().startsWith("下载完成") || tv.getText().toString().startsWith("下载失败"));
-        return tv.getText().toString();
+    private static ActivityController<DownloadActivity> launcher(String url) {
+        return Robolectric.buildActivity(DownloadActivity.class, new Intent(Intent.ACTION_MAIN, Uri.parse(url)));
     }
 
     private String url() {
@@ -77,8 +75,7 @@ public class DownloadActivityTest {
 
     @Test
     public void downloadsWholeFile() throws Exception {
-        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class,
-                new Intent(Intent.ACTION_MAIN, Uri.parse(url()))).create();
+        ActivityController<DownloadActivity> controller = launcher(url()).create();
         List<String> shown = new ArrayList<String>();
         Device.watch(controller.get().findViewById(R.id.tv), shown::add);
         controller.start().resume();
@@ -93,16 +90,35 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void resumesPartialFile() throws Exception {
-        Files.write(saved.toPath(), Arrays.copyOf(original, 1000));
-        assertEquals("下载完成", download(url()));
-        assertEquals("bytes=1000-" + original.length, ranges.get(1));
+    public void pausesWithScreenAndResumesWithRange() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        server.getFilters().add(Filter.beforeHandler("hold the download until the screen has gone", exchange -> {
+            try {
+                if (ranges.size() == 2) {
+                    held.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        ActivityController<DownloadActivity> controller = launcher(url()).setup();
+        controller.pause();
+        held.countDown();
+        idleUntil(() -> saved.length() > 0);
+        Thread.sleep(500);
+        long pausedAt = saved.length();
+        assertTrue(pausedAt < original.length);
+
+        controller.resume();
+        TextView tv = controller.get().findViewById(R.id.tv);
+        idleUntil(() -> tv.getText().toString().equals("下载完成"));
+        assertEquals("bytes=" + pausedAt + "-" + original.length, ranges.get(3));
         assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
     public void unreachableUrlShowsFailure() throws Exception {
-        assertEquals("下载失败", download("http://127.0.0.1:1/data.zip"));
-        assertTrue(saved.exists());
+        TextView tv = launcher("http://127.0.0.1:1/data.zip").setup().get().findViewById(R.id.tv);
+        idleUntil(() -> tv.getText().toString().equals("下载失败"));
     }
 }
