@@ -4,6 +4,7 @@ import static com.zalvavel.cocos2dx.Device.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpContext;
 import com.welvaren.android.R;
 
@@ -20,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +57,10 @@ public class UpdateManagerTest {
 		server.getServer().stop(0);
 	}
 
-	private byte[] publish(String clientId, String file, int size) throws Exception {
+	private byte[] publish(String dir, String file, int size) throws Exception {
 		byte[] content = new byte[size];
 		new Random(size).nextBytes(content);
-		File target = new File(folder.getRoot(), clientId + "/" + file);
+		File target = new File(folder.getRoot(), dir + "/" + file);
 		target.getParentFile().mkdirs();
 		Files.write(target.toPath(), content);
 		return content;
@@ -95,6 +98,29 @@ public class UpdateManagerTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		assertEquals(Arrays.asList(), listener.calls);
+	}
+
+	@Test
+	public void cancelStopsDownload() throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		server.getFilters().add(Filter.beforeHandler("hold the APK until 取消", exchange -> {
+			try {
+				if (exchange.getRequestURI().getPath().endsWith(".apk")) {
+					held.await();
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}));
+		publish("game", "2.0.apk", 50000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		press(check("game"), DialogInterface.BUTTON_POSITIVE, "下载");
+		press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE, "取消");
+		held.countDown();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(Arrays.asList("onCancelNormalUpdate"), listener.calls);
 	}
 
 	@Test
