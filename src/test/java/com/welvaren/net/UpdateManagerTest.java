@@ -43,12 +43,14 @@ public class UpdateManagerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private HttpContext server;
+	private String base;
 	private Activity activity;
 	private final ListenerLog listener = new ListenerLog();
 
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start(0, folder.getRoot());
+		base = "http://127.0.0.1:" + server.getServer().getAddress().getPort() + "/";
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -73,7 +75,7 @@ public class UpdateManagerTest {
 	}
 
 	private AlertDialog check(String clientId) {
-		return check("http://127.0.0.1:" + this.server.getServer().getAddress().getPort() + "/", clientId);
+		return check(base, clientId);
 	}
 
 	private static void press(AlertDialog dialog, int which, String label) {
@@ -129,7 +131,7 @@ public class UpdateManagerTest {
 		publish("bad/service/version", "get_info", 10);
 		check("same");
 		check("nobody");
-		check("http://127.0.0.1:" + server.getServer().getAddress().getPort() + "/bad/", "bad");
+		check(base + "bad/", "bad");
 		assertEquals(Arrays.asList("onNotNewVersion", "onCheckVersionFailure", "onNetWorkError"), listener.calls);
 	}
 
