@@ -3,7 +3,7 @@
  * Run: java stubs/StubServer.java PORT FOLDER
  * - serves the files under FOLDER, answering a Range request (bytes=N-M) with 206 and the rest of the file;
  * - answers GET /service/version/get_info?client_id=ID from FOLDER/ID: the highest <version>.apk there
- *   (versions compared as strings, as UpdateManager does), forceUpdate "1" when FOLDER/ID/force exists;
+ *   (versions compared as strings), forceUpdate "1" when FOLDER/ID/force exists;
  *   a client with no APK gets versionCode "0".
  */
 package stubs;

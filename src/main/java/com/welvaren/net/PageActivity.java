@@ -54,6 +54,12 @@ public class PageActivity extends Activity {
 		DebugUtil.debug("Welvaren-TestPageActivity", url);
 		mWebView.loadUrl(url);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mSpinner.dismiss();
+		super.onDestroy();
+	}
 	
 	private class WelvarenWebViewClient extends WebViewClient {
 

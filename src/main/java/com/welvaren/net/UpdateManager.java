@@ -40,6 +40,8 @@ public class UpdateManager
 	private static final int DOWN_UPDATE = 1;
 	/* 下载结束 */
 	private static final int DOWN_OVER = 2;
+	/* 下载失败 */
+	private static final int DOWN_ERROR = 3;
 
 	private Context mContext;
 
@@ -78,6 +80,13 @@ public class UpdateManager
 					downloadDialog.dismiss();
 				}
 				installApk();
+				break;
+			case DOWN_ERROR:
+				if (downloadDialog != null && downloadDialog.isShowing())
+				{
+					downloadDialog.dismiss();
+				}
+				mListener.onNetWorkError();
 				break;
 			default:
 				break;
@@ -126,10 +135,10 @@ public class UpdateManager
 				{
 					DebugUtil.debug("Welvaren-UpdateManager", "packageVersionCode： " + packageVersionCode
 							+ " serverVersionCode:" + serverVersionCode + " compare:"
-							+ packageVersionCode.compareTo(serverVersionCode));
+							+ compareVersion(packageVersionCode, serverVersionCode));
 					if ("0".equals(forceUpdate))
 					{
-						if (serverVersionCode != null && packageVersionCode.compareTo(serverVersionCode) < 0)// packageVersionCode
+						if (serverVersionCode != null && compareVersion(packageVersionCode, serverVersionCode) < 0)// packageVersionCode
 																												// <
 																												// serverVersionCode
 						{
@@ -144,7 +153,7 @@ public class UpdateManager
 					}
 					else if ("1".equals(forceUpdate))
 					{
-						if (serverVersionCode != null && packageVersionCode.compareTo(serverVersionCode) < 0)// packageVersionCode
+						if (serverVersionCode != null && compareVersion(packageVersionCode, serverVersionCode) < 0)// packageVersionCode
 																												// <
 																												// serverVersionCode
 						{
@@ -171,7 +180,26 @@ public class UpdateManager
 		catch (WelvarenException e)
 		{
 			e.printStackTrace();
+			mListener.onNetWorkError();
 		}
+	}
+
+	/**
+	 * 按点分隔的各段比较版本号，两段都是数字时按数值比较
+	 */
+	private static int compareVersion(String a, String b)
+	{
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++)
+		{
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+			if (c != 0)
+			{
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -401,10 +429,12 @@ public class UpdateManager
 			catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 		}
 	};
@@ -414,6 +444,7 @@ public class UpdateManager
 	 */
 	private void downloadApk()
 	{
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}

@@ -29,7 +29,7 @@ public class Downloader {
     int mWhat;
 
     Handler mHandler;    
-    DownloadState mState; 
+    volatile DownloadState mState; 
     long mRecSize;    
     long mCurRecSize;
     
@@ -59,6 +59,9 @@ public class Downloader {
     	new Thread(new Runnable() {    		
             @Override
             public void run() {
+             RandomAccessFile file=null;
+             InputStream input=null;
+             HttpURLConnection conn=null;
              try{
             	 long fileSize = getRemoteFileSize();
 
@@ -67,7 +70,7 @@ public class Downloader {
             	 
                  URL url = new URL(mRemoteFileUrl); 
                  
-                 HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+                 conn=(HttpURLConnection)url.openConnection();
                  conn.setConnectTimeout(20000);
                  conn.setRequestMethod("GET");
 
@@ -82,10 +85,10 @@ public class Downloader {
                     conn.setRequestProperty("Range", "bytes=" +seekPos + "-" + fileSize);
                  }
                 
-                 RandomAccessFile file=new RandomAccessFile(mLocalFilePath, "rwd");
+                 file=new RandomAccessFile(mLocalFilePath, "rwd");
                  file.seek(seekPos);        
                      
-                 InputStream input=conn.getInputStream();                 
+                 input=conn.getInputStream();                 
                  byte buffer[]=new byte[SIZE_EACH_LOAD];
                  int temp=0;
                  
@@ -139,6 +142,14 @@ public class Downloader {
              mState = DownloadState.STOP;                     
              
              updateDatabase();
+    	 } finally {
+    		 try {
+    			 if(file!=null) file.close();
+    			 if(input!=null) input.close();
+    		 } catch (IOException e) {
+    			 e.printStackTrace();
+    		 }
+    		 if(conn!=null) conn.disconnect();
     	 }
     	 mState = DownloadState.STOP;                     
             
@@ -152,7 +163,7 @@ public class Downloader {
    	}
 
     private long getRemoteFileSize(){
-        long fileSize=0; 
+        long fileSize=-1; 
         try{
             URL url=new URL(mRemoteFileUrl);
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();

@@ -3,6 +3,7 @@ package com.welvaren.net;
 import static com.zalvavel.cocos2dx.Device.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,19 @@ public class UpdateManagerTest {
 	}
 
 	@Test
+	public void failedDownloadTellsListener() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		publish("game", "2.0.apk", 10);
+		AlertDialog notice = check("game");
+		new File(folder.getRoot(), "game/2.0.apk").delete();
+		press(notice, DialogInterface.BUTTON_POSITIVE, "下载");
+		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		idleUntil(() -> !listener.calls.isEmpty());
+		assertFalse(progress.isShowing());
+		assertEquals(Arrays.asList("onNetWorkError"), listener.calls);
+	}
+
+	@Test
 	public void cancelStopsDownload() throws Exception {
 		CountDownLatch held = new CountDownLatch(1);
 		server.getFilters().add(Filter.beforeHandler("hold the APK until 取消", exchange -> {
@@ -132,7 +146,15 @@ public class UpdateManagerTest {
 		check("same");
 		check("nobody");
 		check(base + "bad/", "bad");
-		assertEquals(Arrays.asList("onNotNewVersion", "onCheckVersionFailure", "onNetWorkError"), listener.calls);
+		check(base + "none/", "same");
+		assertEquals(Arrays.asList("onNotNewVersion", "onCheckVersionFailure", "onNetWorkError", "onNetWorkError"), listener.calls);
+	}
+
+	@Test
+	public void versionsCompareByNumber() throws Exception {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+		publish("game", "1.10.apk", 10);
+		assertEquals("有最新的软件包哦，亲快下载吧~", shadowOf(check("game")).getMessage());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.zalvavel.cocos2dx;
 import static com.zalvavel.cocos2dx.Device.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpContext;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +75,19 @@ public class DownloadActivityTest {
         return "http://127.0.0.1:" + server.getServer().getAddress().getPort() + "/data.zip";
     }
 
+    /** Whether this process still has the file open. */
+    private static boolean held(File file) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.isSameFile(fd.toPath(), file.toPath())) {
+                    return true;
+                }
+            } catch (IOException closed) {
+            }
+        }
+        return false;
+    }
+
     @Test
     public void downloadsWholeFile() throws Exception {
         ActivityController<DownloadActivity> controller = launcher(url()).create();
@@ -87,6 +102,8 @@ public class DownloadActivityTest {
         assertEquals(original.length, bar.getProgress());
         assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
         assertEquals(Arrays.asList("null", "null"), ranges);
+        Thread.sleep(500);
+        assertFalse(held(saved));
     }
 
     @Test
