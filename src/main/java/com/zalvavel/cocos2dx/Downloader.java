@@ -2,7 +2,6 @@ package com.zalvavel.cocos2dx;
 
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.File;
@@ -199,10 +198,9 @@ public class Downloader {
             }
         }
         if(startPos==0) {
-           	TelephonyManager telephonyManager = DownloadActivity.telephonyManager;
-           	String imei = telephonyManager.getDeviceId();
-            String mHttprequest="http://androidserver.stats.example/syunion.php?channel_id=131&device_id="+imei;
-            HttpGet httpRequest=new HttpGet(mHttprequest);
+           	String imei = DownloadActivity.telephonyManager.getDeviceId();
+            String statsUrl="http://androidserver.stats.example/syunion.php?channel_id=131&device_id="+imei;
+            HttpGet httpRequest=new HttpGet(statsUrl);
             try{  
                 HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);        
                 if(httpResponse.getStatusLine().getStatusCode()==200){  
