@@ -395,8 +395,7 @@ public class UpdateManager
 				File f = new File(saveFileName);
 				f.createNewFile();
 				DebugUtil.debug("update", "saveFileName: " + saveFileName);
-				File ApkFile = new File(saveFileName);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				FileOutputStream fos = new FileOutputStream(f);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
